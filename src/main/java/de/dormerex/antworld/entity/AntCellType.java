@@ -1,0 +1,16 @@
+package de.dormerex.antworld.entity;
+
+/**
+ * The kinds of terrain a world cell can have.
+ */
+public enum AntCellType {
+
+	FREE,
+
+	OBSTACLE,
+
+	PIT,
+
+	START
+
+}
