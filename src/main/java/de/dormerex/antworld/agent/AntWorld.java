@@ -157,7 +157,7 @@ public class AntWorld {
 					}
 					// lazy initialization
 					if (cell.getAnts() == null) {
-						cell.setAnts(new ArrayList<Ant>());
+						cell.setAnts(new ArrayList<String>());
 					}
 				}
 			}
