@@ -120,7 +120,7 @@ public class AntAgentTest {
 			msg.setInReplyTo(inReplyTo);
 			send(msg);
 			ACLMessage answer = answers.poll(millis, TimeUnit.MILLISECONDS);
-			if (answer != null && answer.getReplyWith() != null && answer.getReplyWith().startsWith("MSG")) {
+			if (answer != null) {
 				replyId = answer.getReplyWith();
 			}
 			return answer;
