@@ -131,7 +131,7 @@ public class AntWorld {
 			
 			log.info("load world from file " + filename + ", ");
 			
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(filename)) {
+			try (FileInputStream in = new FileInputStream(filename); ObjectInputStream ois = new ObjectInputStream(in) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 					// Deserialization resolves only world classes, listed java.lang types, a few
@@ -141,11 +141,11 @@ public class AntWorld {
 					}
 					return super.resolveClass(desc);
 				}
-			};
-			// A failed load leaves earlier fields unchanged, but cells may already be replaced if
-			// only the scan below fails.
-			this.cells = (AntCell[][]) ois.readObject();
-			ois.close();
+			}) {
+				// A failed load leaves earlier fields unchanged, but cells may already be replaced if
+				// only the scan below fails.
+				this.cells = (AntCell[][]) ois.readObject();
+			}
 			
 			// cells have to be updated after loading
 			for (int x = 0; x < cells.length; x++) {
@@ -197,9 +197,9 @@ public class AntWorld {
 			
 			log.error("save world to file " + filename);
 			
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(filename));
-			oos.writeObject(cells);
-			oos.close();
+			try (FileOutputStream out = new FileOutputStream(filename); ObjectOutputStream oos = new ObjectOutputStream(out)) {
+				oos.writeObject(cells);
+			}
 			
 		} catch (Exception e) {
 			log.error("unable to save file " + filename, e);
