@@ -15,8 +15,7 @@ import de.dormerex.antworld.entity.AntAction;
 public class AntWorldUtils {
 
 	/**
-	 * Created lazily without locking; concurrent first calls could build two mappers, which is
-	 * harmless since both are configured alike.
+	 * Created lazily under the class lock, so no thread sees it before it is configured.
 	 */
 	private static ObjectMapper mapper = null;
 	
@@ -24,7 +23,7 @@ public class AntWorldUtils {
 	 * Return the (pretty-printing) JSON mapper.
 	 * @return
 	 */
-	private static ObjectMapper getObjectMapper() {
+	private static synchronized ObjectMapper getObjectMapper() {
 		
 		if (mapper == null) {
 			
