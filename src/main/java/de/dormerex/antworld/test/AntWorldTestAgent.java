@@ -172,7 +172,9 @@ public class AntWorldTestAgent extends GuiAgent {
 	public void log(final String msg) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				gui.log(msg);
+				// The window may be closed, and the field cleared, before this runs.
+				AntWorldTestGui target = gui;
+				if (target != null) target.log(msg);
 			}
 		});
 	}
@@ -184,7 +186,7 @@ public class AntWorldTestAgent extends GuiAgent {
 			// the main container on the given host.
 			Runtime.instance().createAgentContainer(new ProfileImpl(host,-1,null,false)).createNewAgent("antTest"+UUID.randomUUID(), AntWorldTestAgent.class.getName(), args).start();
 		} catch (Exception e) {
-			JOptionPane.showConfirmDialog(null, e.toString(), "Error", JOptionPane.CANCEL_OPTION, JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
