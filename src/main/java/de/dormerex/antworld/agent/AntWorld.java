@@ -315,16 +315,15 @@ public class AntWorld {
 	 * Return sorted list of ants.
 	 * @return
 	 */
-	private static final List<Ant> temp = new ArrayList<>();
 	public List<Ant> getSortedAntList() {
 
-		temp.clear();
-		for (Ant n : ants.values()) {
-			temp.add(n);
+		List<Ant> sortedAnts = new ArrayList<>();
+		for (Ant ant : ants.values()) {
+			sortedAnts.add(ant);
 		}
-		Collections.sort(temp);
+		Collections.sort(sortedAnts);
 
-		return temp;
+		return sortedAnts;
 	}
 	
 	/**
