@@ -350,9 +350,8 @@ public class AntWorld {
 	 */
 	public AntCell getCellAt(int x, int y) {
 		// Pixel x maps to column and pixel y to row; e.g. pixel (70, 40) is row 1, col 2.
-		// CELL_SIZEX is used for both, which is the same while both sizes are 32.
 		// Floor division keeps negative pixels, such as the -1/-1 the window starts with, off the map.
-		return getCell(Math.floorDiv(y, CELL_SIZEX), Math.floorDiv(x, CELL_SIZEX));
+		return getCell(Math.floorDiv(y, CELL_SIZEY), Math.floorDiv(x, CELL_SIZEX));
 	}
 	
 	/**
