@@ -472,20 +472,20 @@ public class AntWorld {
 
 		List<AntCell> neighbours = new LinkedList<AntCell>();
 
-		// Names follow rows: n is the row above, s the row below, e/w are the left/right columns.
+		// Names follow the map: n is the row above, s the row below, w the left and e the right column.
 		AntCell n = getCell(cellX - 1, cellY);
 		AntCell s = getCell(cellX + 1, cellY);
-		AntCell e = getCell(cellX, cellY - 1);
-		AntCell w = getCell(cellX, cellY + 1);
+		AntCell w = getCell(cellX, cellY - 1);
+		AntCell e = getCell(cellX, cellY + 1);
 
 		if (n != null)
 			neighbours.add(n);
 		if (s != null)
 			neighbours.add(s);
-		if (e != null)
-			neighbours.add(e);
 		if (w != null)
 			neighbours.add(w);
+		if (e != null)
+			neighbours.add(e);
 
 		return neighbours;
 	}
