@@ -216,14 +216,14 @@ public class AntGui extends JFrame {
    * @return the tabbed pane component
    */
   public JComponent createOutput() {
-    JPanel panel3 = new JPanel();
-    panel3.setLayout(new BorderLayout());
+    JPanel panel = new JPanel();
+    panel.setLayout(new BorderLayout());
     // Each call creates a new appender that is never started or attached here. It only supplies
     // the shared static text area that the configured appender writes into.
-    panel3.add(new JScrollPane(new AntGuiAppender().getArea()), BorderLayout.CENTER);
+    panel.add(new JScrollPane(new AntGuiAppender().getArea()), BorderLayout.CENTER);
 
     JTabbedPane tabbedPane = new JTabbedPane();
-    tabbedPane.addTab("Log", panel3);
+    tabbedPane.addTab("Log", panel);
     return tabbedPane;
   }
 
